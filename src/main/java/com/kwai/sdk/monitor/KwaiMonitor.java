@@ -10,7 +10,7 @@ import com.kwai.sdk.combus.ActivityLifecycleTracker;
 import com.kwai.sdk.combus.AppForegroundChangeListener;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.log.KwaiLogger;
-import com.kwai.sdk.combus.report.StatReporter;
+import com.kwai.sdk.combus.stat.StatReporter;
 import com.kwai.sdk.combus.util.DeviceUtil;
 import com.kwai.sdk.combus.util.SpUtils;
 import com.kwai.sdk.combus.util.MiscUtils;
@@ -297,6 +297,7 @@ public class KwaiMonitor implements IMonitor {
 
     @Override
     public void reportCreateRole(String roleName) {
+        onGameCreateRole(roleName);
     }
 
     @Override
@@ -323,6 +324,7 @@ public class KwaiMonitor implements IMonitor {
 
     @Override
     public void reportUpdateLevel(int level) {
+        onGameUpgradeRole(level);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.kwai.sdk.InnerSdk;
 import com.kwai.sdk.combus.AppContextHolder;
 import com.kwai.sdk.combus.cloudgame.CloudRunMode;
-import com.kwai.sdk.combus.log.Logger;
+import com.kwai.sdk.combus.log.KwaiLogger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -160,7 +160,7 @@ public final class DeviceUtil {
             }
             cursor.close();
         } catch (Exception e) {
-            Logger.info("DeviceUtil", "getKwaiShowDeviceId :" + e.getMessage());
+            KwaiLogger.info("DeviceUtil", "getKwaiShowDeviceId :" + e.getMessage());
         }
         return str;
     }
@@ -340,7 +340,7 @@ public final class DeviceUtil {
                 digest = md.digest();
 
             } catch (Exception e) {
-                Logger.error("MD5", e.getMessage());
+                KwaiLogger.error("MD5", e.getMessage());
             }
         }
         return digest;
@@ -560,7 +560,7 @@ public final class DeviceUtil {
                 packageVersions[0] = packageInfo.versionName;
                 packageVersions[1] = packageInfo.versionCode + "";
             } catch (Exception e) {
-                Logger.error("DataUtil", e.getMessage());
+                KwaiLogger.error("DataUtil", e.getMessage());
             }
         }
 
@@ -639,6 +639,7 @@ public final class DeviceUtil {
 
     private static void reportAccessEvent(String api, String source,
                                           boolean valueAvailable) {
+        Log.i("PrivacyTrace", "identifier_access api=" + api + " source=" + source + " valueAvailable=" + valueAvailable);
     }
 
     public static String getAcceptLanguage() {
