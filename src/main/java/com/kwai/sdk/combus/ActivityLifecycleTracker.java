@@ -120,9 +120,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
   }
 
   private void exitForeground() {
-    // Keeps the count from going below zero when a stop has no matching start.
+    // A stop with no matching start is ignored: the count stays at zero and no listener fires.
     if (foregroundCount > 0) {
       foregroundCount--;
+    } else {
+      return;
     }
 
     if (foregroundCount == 0) {

@@ -94,9 +94,10 @@ public class KwaiMonitor implements IMonitor {
         init();
 
         // If init() did not complete (no app id or name, or no privacy consent), registration is
-        // queued and the flag is written only when the queued task runs.
-        if (!isInit.get()) {
-            synchronized (pendingTask) {
+        // queued and the flag is written only when the queued task runs. The check holds the
+        // queue's lock, so it waits for a realInit in progress and never queues after the drain.
+        synchronized (pendingTask) {
+            if (!isInit.get()) {
                 pendingTask.add(new Runnable() {
                     @Override
                     public void run() {
@@ -105,8 +106,8 @@ public class KwaiMonitor implements IMonitor {
                         TurboAgent.onRegister();
                     }
                 });
+                return;
             }
-            return;
         }
 
         StatReporter.reportEvent("register", staticsMap);
@@ -292,7 +293,10 @@ public class KwaiMonitor implements IMonitor {
         // Device identifier access is enabled only after privacy consent has been confirmed above.
         DeviceUtil.enableDeviceIdentifierAccessForBusiness("monitor_business");
         Log.i("PrivacyTrace", "monitor_init trigger=business privacyAgreed=true");
-        realInit();
+        // realInit holds the queue's lock from setting isInit until the queue is drained.
+        synchronized (pendingTask) {
+            realInit();
+        }
     }
 
     @Override
@@ -349,13 +353,15 @@ public class KwaiMonitor implements IMonitor {
                 if (price != 0) {
                     priceDouble = price / 100.0;
                 }
-                //透传值
-                staticsMap.put("monitor_price", String.valueOf(priceDouble));
-                StatReporter.reportEvent("purchase", staticsMap);
-                KwaiLogger.info(TAG, "reportGamePurchase : " + priceDouble);
-                // monitor_price is removed again so that it goes only with the "purchase" event
-                // and not with later events that share staticsMap.
-                staticsMap.remove("monitor_price");
+                synchronized (staticsMap) {
+                    //透传值
+                    staticsMap.put("monitor_price", String.valueOf(priceDouble));
+                    StatReporter.reportEvent("purchase", staticsMap);
+                    KwaiLogger.info(TAG, "reportGamePurchase : " + priceDouble);
+                    // monitor_price is removed again so that it goes only with the "purchase" event
+                    // and not with later events that share staticsMap.
+                    staticsMap.remove("monitor_price");
+                }
                 //支付成功
                 onPay(priceDouble);
             }
@@ -366,11 +372,13 @@ public class KwaiMonitor implements IMonitor {
         }
         // When the app id or name is empty, init() can never succeed, so the purchase runs at once
         // instead of waiting in a queue that would never be drained.
-        if (!isInit.get() && !TextUtils.isEmpty(monitorAppId) && !TextUtils.isEmpty(monitorAppName)) {
+        if (!TextUtils.isEmpty(monitorAppId) && !TextUtils.isEmpty(monitorAppName)) {
             synchronized (pendingTask) {
-                pendingTask.add(task);
+                if (!isInit.get()) {
+                    pendingTask.add(task);
+                    return;
+                }
             }
-            return;
         }
         task.run();
     }

@@ -84,15 +84,16 @@ public class SecurityInitHelper {
    */
   public static void whenGlobalIdReady(GlobalIdCallback callback) {
     // After initialization the callback runs at once on the caller's thread. Before that, it is
-    // queued until initForLogin.
-    if (isInitialized()) {
-      // 已经获取过 GID，直接返回当前值
-      callback.onGlobalIdReady(DeviceUtil.getGlobalId());
-    } else {
-      synchronized (pendingCallbacks) {
+    // queued until initForLogin. The check and the add share the queue's lock, so a callback is
+    // never queued after the queue was drained.
+    synchronized (pendingCallbacks) {
+      if (!isInitialized()) {
         pendingCallbacks.add(callback);
+        return;
       }
     }
+    // 已经获取过 GID，直接返回当前值
+    callback.onGlobalIdReady(DeviceUtil.getGlobalId());
   }
 
   private static void notifyCallbacks(String gid) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +31,7 @@ import java.util.List;
 public class SecurityInitTest {
 
   @Test
-  public void initForLoginOpensTheGateAndRunsCallbacksOnce() {
+  public void initForLoginOpensTheGateAndRunsCallbacksOnce() throws Exception {
     Application application = RuntimeEnvironment.getApplication();
     AppContextHolder.setApplication(application);
     Settings.Secure.putString(application.getContentResolver(), KSecurityHelper.SETTING_OAID, "oaid_1");
@@ -51,19 +52,35 @@ public class SecurityInitTest {
     InnerSdk.agreePrivacy(true);
     StatManager.getInstance().startCollect();
     StatManager.getInstance().startUpload();
-    SecurityInitHelper.initForLogin();
+    // A callback registered on another thread while initForLogin drains the queue still runs.
+    Thread late = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        SecurityInitHelper.whenGlobalIdReady(callback);
+      }
+    });
+    Field queue = SecurityInitHelper.class.getDeclaredField("pendingCallbacks");
+    queue.setAccessible(true);
+    synchronized (queue.get(null)) {
+      late.start();
+      while (late.getState() != Thread.State.BLOCKED) {
+        Thread.yield();
+      }
+      SecurityInitHelper.initForLogin();
+    }
+    late.join();
     assertTrue(DeviceUtil.isDeviceIdentifierAccessEnabled());
     assertEquals("oaid_1", DeviceUtil.getOAID());
-    assertEquals(Collections.singletonList(""), gids);
+    assertEquals(Arrays.asList("", ""), gids);
     assertEquals(Collections.singletonList("upload held {}"), TestSdk.logs("StatManager"));
 
     Settings.Secure.putString(application.getContentResolver(), KSecurityHelper.SETTING_OAID, "oaid_2");
     SecurityInitHelper.initForLogin();
     assertEquals("oaid_1", DeviceUtil.getOAID());
-    assertEquals(1, gids.size());
+    assertEquals(2, gids.size());
 
     DeviceUtil.setGlobalId("gid_9");
     SecurityInitHelper.whenGlobalIdReady(callback);
-    assertEquals(Arrays.asList("", "gid_9"), gids);
+    assertEquals(Arrays.asList("", "", "gid_9"), gids);
   }
 }
