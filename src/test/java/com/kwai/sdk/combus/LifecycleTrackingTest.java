@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: foreground, current activity and activity listeners through the registered tracker. */
+/** Foreground, current activity and activity listeners through the registered tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTrackingTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Job 7: a pay page resumed in another orientation is set back. */
+/** A pay page resumed in another orientation is set back. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPageOrientationTest {
 

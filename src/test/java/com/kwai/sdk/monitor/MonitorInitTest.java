@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 15: the monitor plugin as init2 creates and starts it. */
+/** The monitor plugin as init2 creates and starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorInitTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: purchases and game events reach the attribution SDK. */
+/** Purchases and game events reach the attribution SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorPurchaseTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 16: register is reported once for each signed-in user. */
+/** Register is reported once for each signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorRegisterTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 13: an activity launched with the cloud-run extras turns cloud mode on. */
+/** An activity launched with the cloud-run extras turns cloud mode on. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRunModeTest {
 

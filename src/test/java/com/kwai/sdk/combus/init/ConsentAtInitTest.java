@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 4: consent given before init. */
+/** Consent given before init. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAtInitTest {
 

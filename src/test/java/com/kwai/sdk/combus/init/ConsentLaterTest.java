@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Job 3: init before consent, then the consent call. */
+/** Init before consent, then the consent call. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentLaterTest {
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1's error paths: no config, no Application, no app id. */
+/** init2's error paths: no config, no Application, no app id. */
 @RunWith(RobolectricTestRunner.class)
 public class InitErrorsTest {
 

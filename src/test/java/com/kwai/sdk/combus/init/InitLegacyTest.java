@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 2: the legacy init. */
+/** The legacy init. */
 @RunWith(RobolectricTestRunner.class)
 public class InitLegacyTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: init2 with an app id. */
+/** init2 with an app id. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 8: security init for login, gated by consent, once. */
+/** Security init for login, gated by consent, once. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityInitTest {
 

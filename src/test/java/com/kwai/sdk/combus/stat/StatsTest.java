@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 14: events held before start are delivered after it, in order. */
+/** Events held before start are delivered after it, in order. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 

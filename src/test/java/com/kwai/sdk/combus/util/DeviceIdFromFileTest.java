@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 9: an id already in the .deviceid file is taken and copied to SharedPreferences. */
+/** An id already in the .deviceid file is taken and copied to SharedPreferences. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdFromFileTest {
 

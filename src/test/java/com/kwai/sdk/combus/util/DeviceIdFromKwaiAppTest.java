@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: with the other app installed, its provider's id is taken. */
+/** With the other app installed, its provider's id is taken. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdFromKwaiAppTest {
 

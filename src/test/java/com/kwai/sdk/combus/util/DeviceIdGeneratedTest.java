@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 9: on fresh storage the device id is generated and saved. */
+/** On fresh storage the device id is generated and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdGeneratedTest {
 

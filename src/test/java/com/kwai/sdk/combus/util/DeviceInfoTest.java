@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Job 12: device info, with placeholders before consent. */
+/** Device info, with placeholders before consent. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

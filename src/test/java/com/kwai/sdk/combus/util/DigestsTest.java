@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-/** Job 10: MD5 digests of strings, files and parts of files. */
+/** MD5 digests of strings, files and parts of files. */
 @RunWith(RobolectricTestRunner.class)
 public class DigestsTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: OAIDs are stored only once the identifier gate is open. */
+/** OAIDs are stored only once the identifier gate is open. */
 @RunWith(RobolectricTestRunner.class)
 public class OaidStorageTest {
 

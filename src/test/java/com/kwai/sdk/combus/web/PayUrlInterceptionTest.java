@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Job 5: pay URLs in a WebView with the SDK's client. */
+/** Pay URLs in a WebView with the SDK's client. */
 @RunWith(RobolectricTestRunner.class)
 public class PayUrlInterceptionTest {
 
