@@ -139,18 +139,18 @@ public final class DeviceUtil {
             return null;
         }
 
-        String str = null;
+        String did = null;
         try {
             Uri uri = Uri.parse("content://com.yxcorp.gifshow.authorization.authProvider/data");
             Cursor cursor = AppContextHolder.getContext().getContentResolver()
                     .query(uri, new String[]{"did"}, null, null, null);
             if (cursor == null) {
-                return str;
+                return did;
             }
             try {
                 // Only the first row is read. An empty cursor leaves the result null.
                 if (cursor.moveToNext()) {
-                    str = cursor.getString(cursor.getColumnIndex("did"));
+                    did = cursor.getString(cursor.getColumnIndex("did"));
                 }
             } catch (Throwable th) {
                 // The cursor is closed on both the error and success paths. The error then reaches
@@ -162,15 +162,14 @@ public final class DeviceUtil {
         } catch (Exception e) {
             KwaiLogger.info("DeviceUtil", "getKwaiShowDeviceId :" + e.getMessage());
         }
-        return str;
+        return did;
     }
 
     private static String generateDeviceId() {
-        long nextLong;
         try {
             // The bound plus the offset keep the value in [2^60, 2^63 - 1), so the hex part is
             // always 16 digits with no minus sign.
-            nextLong = randomLong(8070450532247928831L) + 1152921504606846976L;
+            long nextLong = randomLong(8070450532247928831L) + 1152921504606846976L;
             return String.format("ANDROID_%1$s_%2$s", Long.toHexString(nextLong), "NA");
         } catch (Throwable th) {
             // The fallback puts "NA" before the hex of the current time, so its shape can never
@@ -180,13 +179,13 @@ public final class DeviceUtil {
         }
     }
 
-    private static long randomLong(long j) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            return ThreadLocalRandom.current().nextLong(j);
+    private static long randomLong(long bound) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return ThreadLocalRandom.current().nextLong(bound);
         }
         // Before API 21 the value is scaled from nextDouble. It stays below the same bound, so the
         // offset above still gives the 16-digit range.
-        return (long) (new Random().nextDouble() * ((double) (j - 1)));
+        return (long) (new Random().nextDouble() * (bound - 1));
     }
 
     /**
@@ -365,7 +364,7 @@ public final class DeviceUtil {
             BigInteger bigInt = new BigInteger(1, input);
             // The output is padded to at least 32 digits. For a 16-byte input that is exact, and
             // longer input gives more digits.
-            return String.format("%1$032X", new Object[]{bigInt}).toLowerCase();
+            return String.format("%1$032X", bigInt).toLowerCase();
         }
         return null;
     }
@@ -480,10 +479,8 @@ public final class DeviceUtil {
      */
     public static String getDeviceIdFromSp(Context context) {
 
-        String deviceId = SpUtils.getString(context, "all_in_sdk",
+        return SpUtils.getString(context, "all_in_sdk",
                 "DeviceId", "");
-
-        return deviceId;
     }
 
 
