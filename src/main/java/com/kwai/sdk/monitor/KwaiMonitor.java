@@ -56,10 +56,10 @@ public class KwaiMonitor implements IMonitor {
             InnerSdk.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String purifiedOaid = DeviceUtil.getMonitorOAID();
+                    String cachedOaid = DeviceUtil.getMonitorOAID();
                     // The cache is written only when it is empty or differs from the value in the
                     // callback, which avoids redundant writes.
-                    if (TextUtils.isEmpty(purifiedOaid) || !TextUtils.equals(oaid, purifiedOaid)) {
+                    if (TextUtils.isEmpty(cachedOaid) || !TextUtils.equals(oaid, cachedOaid)) {
                         DeviceUtil.setMonitorOAID(oaid);
                         KwaiLogger.info(TAG, "monitor OAID cache updated");
                     }
@@ -245,9 +245,7 @@ public class KwaiMonitor implements IMonitor {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
                 long firstInstallTime = AppContextHolder.getContext().getPackageManager().getPackageInfo(AppContextHolder.getContext().getPackageName(), 0).firstInstallTime;
-                Date d = new Date();
-                d.setTime(firstInstallTime);
-                mInstallDateStr = sdf.format(d);
+                mInstallDateStr = sdf.format(new Date(firstInstallTime));
             } catch (Exception e) {
                 e.printStackTrace();
             }
