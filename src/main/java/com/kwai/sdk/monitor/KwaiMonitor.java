@@ -351,15 +351,13 @@ public class KwaiMonitor implements IMonitor {
                 if (price != 0) {
                     priceDouble = price / 100.0;
                 }
-                synchronized (staticsMap) {
-                    //透传值
-                    staticsMap.put("monitor_price", String.valueOf(priceDouble));
-                    StatReporter.reportEvent("purchase", staticsMap);
-                    KwaiLogger.info(TAG, "reportGamePurchase : " + priceDouble);
-                    // monitor_price is removed again so that it goes only with the "purchase" event
-                    // and not with later events that share staticsMap.
-                    staticsMap.remove("monitor_price");
-                }
+                // monitor_price goes into a copy of staticsMap, so only this "purchase" event carries
+                // it, and concurrent purchases or other events never see it in the shared map.
+                Map<String, String> purchaseParams = new HashMap<>(staticsMap);
+                //透传值
+                purchaseParams.put("monitor_price", String.valueOf(priceDouble));
+                StatReporter.reportEvent("purchase", purchaseParams);
+                KwaiLogger.info(TAG, "reportGamePurchase : " + priceDouble);
                 //支付成功
                 onPay(priceDouble);
             }

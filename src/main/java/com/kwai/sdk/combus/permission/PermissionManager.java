@@ -3,7 +3,8 @@ package com.kwai.sdk.combus.permission;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.kwai.sdk.combus.util.PermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class PermissionManager {
     Activity activity = (Activity) context;
     List<String> missing = new ArrayList<>();
     for (String permission : STORAGE_PERMISSIONS) {
-      if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+      if (!PermissionUtil.checkPermission(permission)) {
         missing.add(permission);
       }
     }
